@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdelia.message.free.R;
-import com.obdelia.message.free.item.ItemSound;
+import com.obdelia.message.free.row.ItemSound;
 
 import java.util.ArrayList;
 
