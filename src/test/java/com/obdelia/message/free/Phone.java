@@ -1,25 +1,40 @@
 package com.obdelia.message.free;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import telephony.PhoneProvider;
 
+import com.android.internal.telephony.EncodeException;
+import com.android.internal.telephony.GsmAlphabet;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 /**
  * The host's part shared by the tests and the start command: registers the stand-in phone
@@ -115,5 +130,65 @@ public final class Phone {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** Runs what is due on the main thread, and lets other threads hand theirs over. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0);
+    }
+
+    /** A GSM SMS-DELIVER PDU from a national number, as the radio hands it to the system. */
+    public static byte[] pdu(String from, String body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0x0F;
+            out.write((high << 4) | (from.charAt(i) - '0'));
+        }
+        out.write(0x00);
+        out.write(0x00);
+        byte[] timestamp = {0x62, 0x21, 0x71, 0x21, 0x43, 0x65, 0x00};
+        out.write(timestamp, 0, timestamp.length);
+        try {
+            byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+            out.write(text, 0, text.length);
+        } catch (EncodeException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The intent that the system broadcasts for an incoming SMS. */
+    public static Intent smsIntent(String action, String from, String body) {
+        Intent intent = new Intent(action);
+        intent.putExtra("pdus", new Object[]{pdu(from, body)});
+        intent.putExtra("format", "3gpp");
+        return intent;
+    }
+
+    /**
+     * Robolectric's SmsManager has no SMS service to ask how to split a long text; this splits it
+     * as the phone's GSM encoding does.
+     */
+    @Implements(SmsManager.class)
+    public static class SmsDivider extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return SmsMessage.fragmentText(text);
+        }
     }
 }

@@ -153,7 +153,7 @@ public class ReadSms {
             }
 
             // Insert a date separator row when the day changes
-            if (lastTime != 0 && !convertLongToDate(lastTime).equals(convertLongToDate(arrRowContent.get(arrRowContent.size() - 1).getDate()))) {
+            if (lastTime != 0 && !convertLongToDate(c.getLong(3)).equals(convertLongToDate(arrRowContent.get(arrRowContent.size() - 1).getDate()))) {
                 arrRowContent.add(new RowContent(0, "", arrRowContent.get(arrRowContent.size() - 1).getDate(), false, 0, 0, true,null));
             }
             lastTime = c.getLong(3);
