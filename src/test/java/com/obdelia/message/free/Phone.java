@@ -54,6 +54,10 @@ public final class Phone {
         ProviderInfo contacts = new ProviderInfo();
         contacts.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(PhoneProvider.class).create(contacts);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        sms.clearLastSentMultipartTextMessageParams();
+        sms.clearLastSentMultimediaMessageParams();
     }
 
     public static ContentResolver resolver() {
