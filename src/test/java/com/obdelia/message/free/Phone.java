@@ -92,17 +92,17 @@ public final class Phone {
         return thread;
     }
 
-    /** An MMS in the inbox from this address, with a text part and a picture part. */
-    public static void mms(String address, String text, Bitmap picture, long date) throws IOException {
+    /** An MMS sent to or received from this address, with a text part and a picture part. */
+    public static void mms(String address, String text, Bitmap picture, long date, boolean sent) throws IOException {
         Cursor c = resolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + Uri.encode(address)),
                 null, null, null, null);
         c.moveToFirst();
         ContentValues values = new ContentValues();
         values.put("thread_id", c.getLong(0));
         values.put("date", date / 1000);
-        values.put("m_type", 132);
+        values.put("m_type", sent ? 128 : 132);
         c.close();
-        Uri mms = resolver().insert(Uri.parse("content://mms/inbox"), values);
+        Uri mms = resolver().insert(Uri.parse(sent ? "content://mms/sent" : "content://mms/inbox"), values);
         ContentValues addr = new ContentValues();
         addr.put("address", address);
         addr.put("type", 137);

@@ -39,7 +39,7 @@ public class StartApp {
         Phone.sms("5550199", "Your parcel is on its way", now - 9 * Phone.DAY, 1, true);
         Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(255, 152, 0));
-        Phone.mms("5550102", "The view from the top", picture, now - 4 * 3600000);
+        Phone.mms("5550102", "The view from the top", picture, now - 4 * 3600000, false);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 100; i++) {

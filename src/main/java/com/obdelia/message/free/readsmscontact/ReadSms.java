@@ -175,7 +175,7 @@ public class ReadSms {
         while (mmsCursor.moveToNext()) {
             int idMms = mmsCursor.getInt(mmsCursor.getColumnIndex("_id"));
             if (flagNoSms){
-                lastTime = mmsCursor.getLong(mmsCursor.getColumnIndex("date"));
+                lastTime = mmsCursor.getLong(mmsCursor.getColumnIndex("date")) * 1000;
                 boolean flag = false;
                 // m_type 128 is the MMS send-request type, so flag marks an outgoing message.
                 if (mmsCursor.getString(mmsCursor.getColumnIndex("m_type")).equals("128")){
