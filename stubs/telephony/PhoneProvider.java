@@ -51,7 +51,7 @@ public class PhoneProvider extends ContentProvider {
     private static final class Target {
         String table;
         String where;
-        String[] whereArgs = new String[0];
+        String[] whereArgs;
         String order;
 
         Target(String table, String where, String order, String... whereArgs) {
