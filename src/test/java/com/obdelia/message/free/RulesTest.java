@@ -143,14 +143,19 @@ public class RulesTest {
                 ((TextView) sent.findViewById(R.id.tvDateContent)).getText().toString());
     }
 
-    @Test
-    public void aDaySeparatorShowsItsDay() {
-        long day = now - 3 * Phone.DAY;
+    private String separator(long day) {
         ArrayList<RowContent> rows = new ArrayList<>(Arrays.asList(new RowContent(0, "", day, false, 0, 0, true, null)));
         AdapterListContent adapter = new AdapterListContent(activity, R.layout.item_sms_me, rows);
         View view = adapter.getView(0, null, new ListView(activity));
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(day)),
-                ((TextView) view.findViewById(R.id.tvDateContent)).getText().toString());
+        return ((TextView) view.findViewById(R.id.tvDateContent)).getText().toString();
+    }
+
+    @Test
+    public void aDaySeparatorShowsItsDay() {
+        long current = System.currentTimeMillis();
+        assertEquals("yesterday", separator(current - 30 * HOUR));
+        long old = current - 33 * Phone.DAY;
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(old)), separator(old));
     }
 
     private String listDate(long date) {

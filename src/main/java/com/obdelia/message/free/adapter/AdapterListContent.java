@@ -193,12 +193,12 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
             String date = formatter.format(calendar.getTime());
             viewHolder.tvDate.setText(date.substring(11));
         } else {
-            // The row time minus now is formatted as a date, and only its two-digit day field is
-            // passed to timeAgo. dateNow is the row's own time in the same format.
-            long aDate = arrContent.get(position).getDate() - System.currentTimeMillis();
+            // Now minus the row time is formatted as a date; while its month field reads "01", its
+            // two-digit day field is passed to timeAgo. dateNow is the row's own time in the same format.
+            long aDate = System.currentTimeMillis() - arrContent.get(position).getDate();
             String dateNow = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(arrContent.get(position).getDate())).toString();
             String date = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(aDate)).toString();
-            viewHolder.tvDateContent.setText(timeAgo(date.substring(0,2),dateNow));
+            viewHolder.tvDateContent.setText(date.substring(3,5).equals("01") ? timeAgo(date.substring(0,2),dateNow) : dateNow.substring(0,10));
         }
         return view;
     }
