@@ -6,17 +6,20 @@
  * and conversations/<thread>; registered under "com.android.contacts" it answers data/phones and
  * phone_lookup/<number>. Messages come newest first, each address gets one thread id, and a
  * column that an insert names is added to its table, as the real providers hold far more columns
- * than are listed here.
+ * than are listed here. Registered under "media" it stands for the media store in one call only:
+ * "scan_file" records the file and answers the content uri under which openFile opens that file.
  */
 package telephony;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -44,6 +47,7 @@ public class PhoneProvider extends ContentProvider {
         db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY, recipients TEXT)");
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT,"
                 + " photo_uri TEXT, lookup TEXT)");
+        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT)");
         return true;
     }
 
@@ -255,14 +259,36 @@ public class PhoneProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Target target = target(uri);
-        File file = new File(getContext().getFilesDir(), "mms_part_" + target.whereArgs[0]);
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getPath());
-        if (db.update("part", values, "_id=?", target.whereArgs) != 1) {
+        File file;
+        if ("media".equals(uri.getAuthority())) {
+            Cursor cursor = db.query("media", new String[]{"_data"}, "_id=?",
+                    new String[]{uri.getLastPathSegment()}, null, null, null);
+            file = cursor.moveToFirst() ? new File(cursor.getString(0)) : null;
+            cursor.close();
+        } else {
+            Target target = target(uri);
+            file = new File(getContext().getFilesDir(), "mms_part_" + target.whereArgs[0]);
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getPath());
+            file = db.update("part", values, "_id=?", target.whereArgs) == 1 ? file : null;
+        }
+        if (file == null) {
             throw new FileNotFoundException(uri.toString());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", arg);
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(
+                Uri.parse("content://media/external/images/media"), db.insert("media", null, values)));
+        return out;
     }
 
     @Override

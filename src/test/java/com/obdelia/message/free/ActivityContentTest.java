@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +249,23 @@ public class ActivityContentTest {
         assertEquals("Look", last(activity).getBody());
         assertNotNull(last(activity).getBitmapMMS());
         assertEquals(View.GONE, activity.findViewById(R.id.llAttackContent).getVisibility());
+    }
+
+    @Test
+    public void attachesAPictureFromTheCameraAndSendsItAsMms() throws Exception {
+        ActivityContent activity = open("Anna");
+        activity.findViewById(R.id.imCameraContent).performClick();
+        activity.findViewById(R.id.imChooseCameraContent).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (OutputStream out = Phone.resolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(new File(picture().getPath()).toPath(), out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        type(activity, "Smile");
+        assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
+        assertEquals("Smile", last(activity).getBody());
+        assertNotNull(last(activity).getBitmapMMS());
     }
 
     @Test

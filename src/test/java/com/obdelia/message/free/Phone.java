@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.view.View;
@@ -54,6 +55,9 @@ public final class Phone {
         ProviderInfo contacts = new ProviderInfo();
         contacts.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(PhoneProvider.class).create(contacts);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneProvider.class).create(media);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
         sms.clearLastSentMultipartTextMessageParams();
