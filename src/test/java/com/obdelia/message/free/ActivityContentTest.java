@@ -165,8 +165,10 @@ public class ActivityContentTest {
     }
 
     @Test
-    public void anIncomingSmsFromThisNumberIsAppendedAndMarkedRead() {
+    public void anIncomingSmsFromThisNumberIsAppendedAndMarkedRead() throws Exception {
         ActivityContent activity = open("Anna");
+        Phone.mms("5550101", "Look", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                System.currentTimeMillis(), false);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1119, new Notification());
         activity.sendBroadcast(Phone.smsIntent("android.provider.Telephony.SMS_RECEIVED", "5550101", "Where are you"),
@@ -180,6 +182,10 @@ public class ActivityContentTest {
         Cursor c = Phone.resolver().query(Uri.parse("content://sms/inbox"), null, "read=0", null, null);
         assertEquals(0, c.getCount());
         c.close();
+        c = Phone.resolver().query(Uri.parse("content://mms/inbox"), null, "read=0", null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

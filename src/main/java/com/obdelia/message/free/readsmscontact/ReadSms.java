@@ -309,13 +309,18 @@ public class ReadSms {
             cInbox.close();
 
             Uri uriMMS = Uri.parse("content://mms/inbox");
-            String[] COLMMS = new String[]{"address", "_id", "read"};
+            String[] COLMMS = new String[]{"_id", "read"};
             Cursor cMMS = mContext.getContentResolver().query(uriMMS, COLMMS, null, null, null);
 
             while (cMMS.moveToNext()) {
-            if (PhoneNumberUtils.compare(cMMS.getString(0), number)) {
-                if (cMMS.getInt(2) == 0) {
-                    String SmsMessageId = cMMS.getString(1);
+            // An MMS holds its numbers in its addr rows; type 137 is the sender.
+            Cursor cAddr = mContext.getContentResolver().query(Uri.parse("content://mms/" + cMMS.getString(0) + "/addr"),
+                    new String[]{"address"}, "type=?", new String[]{"137"}, null);
+            String sender = cAddr.moveToFirst() ? cAddr.getString(0) : null;
+            cAddr.close();
+            if (PhoneNumberUtils.compare(sender, number)) {
+                if (cMMS.getInt(1) == 0) {
+                    String SmsMessageId = cMMS.getString(0);
                     ContentValues values = new ContentValues();
                     values.put("read", true);
                     mContext.getContentResolver().update(Uri.parse("content://mms/inbox"), values, "_id=" + SmsMessageId, null);
