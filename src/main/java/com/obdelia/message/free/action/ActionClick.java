@@ -163,7 +163,9 @@ public class ActionClick implements ClickItem, UpdateLayoutHome, HasMessageSend 
         IntentFilter filter = new IntentFilter(context.getPackageName() + ".SMS_SENT");
         filter.addAction("com.klinker.android.messaging.MMS_SENT");
         filter.addAction("MMS_RECEIVED");
-        context.registerReceiver(receiver, filter);
+        // Only a holder of SEND_SMS, as this app is when its own sent results arrive, can
+        // deliver to this receiver.
+        context.registerReceiver(receiver, filter, android.Manifest.permission.SEND_SMS, null);
     }
 
     @Override

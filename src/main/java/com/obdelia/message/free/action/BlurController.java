@@ -55,14 +55,14 @@ public class BlurController implements DiscreteSeekBar.OnProgressChangeListener 
         if (seekBar.getId() == R.id.seekAlpha) {
             imBackground.setAlpha(value/100f);
         }
-        // Holds the last value from either bar. onStopTrackingTouch saves it for whichever bar was
-        // released.
+        // Holds the touched bar's value: onStartTrackingTouch takes its progress, and
+        // onStopTrackingTouch saves it for that bar.
         this.value = value;
     }
 
     @Override
     public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
-
+        value = seekBar.getProgress();
     }
 
     @Override

@@ -82,8 +82,7 @@ public class ContactController implements View.OnClickListener {
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                     Cursor cursor = context.getContentResolver().query(uri, null,
                             null, null, null);
-                    if (cursor != null) {
-                        cursor.moveToFirst();
+                    if (cursor != null && cursor.moveToFirst()) {
                         long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                         String lookUpKey = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
                         cursor.close();
@@ -95,9 +94,11 @@ public class ContactController implements View.OnClickListener {
                         // Asks the contacts editor to return here once the contact is saved.
                         editContact.putExtra("finishActivityOnSaveCompleted", true);
                         context.startActivity(editContact);
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 } else {
-                    Intent editContact = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
+                    Intent editContact = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + Uri.encode(number)));
                     editContact.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
                     editContact.putExtra("finishActivityOnSaveCompleted", true);
                     context.startActivity(editContact);

@@ -49,6 +49,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     private String number, uriPhoto, name, textCopy;
     private ActionLayout actionLayout;
     private int posX, xLayoutCopy, yLayoutCopy, pos;
+    private Handler handler;
 
     /**
      * The context must be a MainActivity. The number is handed to the activity before any view is
@@ -76,7 +77,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
         adapterContent = new AdapterContent(context, R.layout.item_list_content, arrMessage);
         // Loading waits anim_duration_fragment ms so it starts after the fragment transition.
         // withThreadId stays null until then, which is why onDestroy checks it.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -106,7 +107,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
         // (see onItemLongClick).
         if (lvContent.getHeaderViewsCount() == 0) {
             View viewHeader = LayoutInflater.from(context).inflate(R.layout.header_list_view_content, null);
-            lvContent.addHeaderView(viewHeader);
+            lvContent.addHeaderView(viewHeader, null, false);
         }
         lvContent.setDividerHeight(0);
         SwipeGestureListener swMessage = new SwipeGestureListener(context, lvContent, null);
@@ -136,7 +137,7 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     public void loadSmsMms(ArrayList<Message> arrMessage) {
         this.arrMessage.addAll(0, arrMessage);
         adapterContent.notifyDataSetChanged();
-        lvContent.setSelection(arrMessage.size() - 1);
+        lvContent.setSelection(this.arrMessage.size() - 1);
     }
 
     /**
@@ -158,6 +159,8 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
     }
 
     public void onDestroy() {
+        // A load that has not started yet is dropped.
+        handler.removeCallbacksAndMessages(null);
         // the loader is only created after the delayed start
         if (withThreadId != null) {
             withThreadId.setFlagCancel(true);
@@ -274,7 +277,8 @@ public class ContentController implements View.OnClickListener, LoadAllMessage, 
         layoutParams.setMargins(w, h, 0, 0);
         llCopy.setLayoutParams(layoutParams);
         llCopy.setVisibility(View.VISIBLE);
-        // position - 1 because the header view takes list position 0.
+        // position - 1 because the header view takes list position 0; it is not selectable, so
+        // it is never long-pressed.
         textCopy = adapterContent.getItem(position - 1).getBody();
         idDel = adapterContent.getItem(position - 1).getId();
         pos = position - 1;

@@ -47,6 +47,7 @@ public class BroadcastMms extends PushReceiver {
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
+            realm.close();
 
         }
         if(!is_mms)return;

@@ -32,7 +32,7 @@ public class BroadcastSms  extends BroadcastReceiver {
 
             // Only the default SMS app may write to the SMS provider, so the inbox insert happens
             // just in that case.
-            if(Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)){
+            if(myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))){
                 flagSaveSms=true;
             }
             final Object[] pdusObj = (Object[]) bundle.get("pdus");
@@ -80,6 +80,7 @@ public class BroadcastSms  extends BroadcastReceiver {
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
+            realm.close();
 
         }
         Intent intentService = new Intent(context, ServiceSms.class);
