@@ -44,9 +44,11 @@ public class DraggerView extends FrameLayout {
             downX = event.getRawX();
             downY = event.getRawY();
         }
+        // Decided before the children see the release, as a drag is taken before they get it.
+        boolean close = event.getActionMasked() == MotionEvent.ACTION_UP && slideEnabled
+                && dragToward(event.getRawX() - downX, event.getRawY() - downY);
         boolean handled = super.dispatchTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && slideEnabled
-                && dragToward(event.getRawX() - downX, event.getRawY() - downY)) {
+        if (close) {
             closeActivity();
         }
         return handled;

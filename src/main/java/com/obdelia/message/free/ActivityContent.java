@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
     private LinearLayout llChoose;
     private Uri uriCamera;
     private SendMMS sendMMS;
+    private RowContent rowSend;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +139,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
         registerReceiver(myReceiverSms, mIntentFilter, android.Manifest.permission.BROADCAST_SMS, null);
         IntentFilter sendFilter = new IntentFilter();
         sendFilter.addAction("key_send_ok");
-        registerReceiver(myReceiverSms, sendFilter);
+        registerReceiver(myReceiverSms, sendFilter, android.Manifest.permission.SEND_SMS, null);
 
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
@@ -333,17 +335,20 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                if (intent.getAction().equals("key_send_ok")) {
+                // Only a send from this screen has a row to mark.
+                if (intent.getAction().equals("key_send_ok") && rowSend != null) {
 
                     flagSend = true;
                     if (getResultCode() == Activity.RESULT_OK) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("address", add);
                         contentValues.put("body", content);
-                        getContentResolver().insert(Uri.parse("content://sms/sent"), contentValues);
-                        arrContent.get(arrContent.size() - 1).setSendState(0);
+                        Uri sent = getContentResolver().insert(Uri.parse("content://sms/sent"), contentValues);
+                        // The stored id lets a long-press delete remove this message later.
+                        rowSend.setId((int) ContentUris.parseId(sent));
+                        rowSend.setSendState(0);
                     } else {
-                        arrContent.get(arrContent.size() - 1).setSendState(2);
+                        rowSend.setSendState(2);
                     }
                     adapterListContent.notifyDataSetChanged();
                 } else if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
@@ -444,7 +449,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
                 }
                 break;
             case R.id.tvDel:
-                String uri = "content://sms/" + arrContent.get(posLongClick).getId();
+                String uri = (arrContent.get(posLongClick).isMms() ? "content://mms/" : "content://sms/") + arrContent.get(posLongClick).getId();
                 getContentResolver().delete(Uri.parse(uri), null, null);
                 layoutDelCopy.setVisibility(View.GONE);
                 arrContent.remove(posLongClick);
@@ -523,7 +528,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
         flagSend = false;
         SmsManager smsMgr = SmsManager.getDefault();
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent("key_send_ok"), 0);
-        if (content.length() <= 140) {
+        if (content.length() <= 140 && smsMgr.divideMessage(content).size() == 1) {
             smsMgr.sendTextMessage(add, null, content, sentPI, null);
         } else {
             ArrayList<String> messageList = smsMgr.divideMessage(content);
@@ -531,7 +536,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
             sendList.add(sentPI);
             smsMgr.sendMultipartTextMessage(add, null, messageList, sendList, null);
         }
-        arrContent.add(new RowContent(0, content, System.currentTimeMillis(), true, 1, 0, false,null));
+        arrContent.add(rowSend = new RowContent(0, content, System.currentTimeMillis(), true, 1, 0, false,null));
         adapterListContent.notifyDataSetChanged();
         lvContent.setSelection(arrContent.size() - 1);
     }

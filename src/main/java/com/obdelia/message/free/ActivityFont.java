@@ -42,12 +42,14 @@ public class ActivityFont extends Activity implements
 		AdapterFont adapterFont = new AdapterFont(this, R.layout.item_font,
 				arrFonts);
 		lvFont.setAdapter(adapterFont);
-		// Touching the list turns off drag-to-close so scrolling is not taken as a drag
+		// Touching the list turns off drag-to-close so scrolling is not taken as a drag; lifting
+		// the finger turns it on again
 		lvFont.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				draggerView.setSlideEnabled(false);
+				draggerView.setSlideEnabled(event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL);
 				// Returning false lets the list still scroll and report item clicks.
 				return false;
 			}

@@ -75,6 +75,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
     private SendMMS sendMMS;
     private Handler handler;
     private ArrayList<ItemSms> arrSms;
+    private RowContent rowSend;
 
     /**
      * A single receiver handles both sent confirmations and incoming SMS. It is registered twice
@@ -84,7 +85,8 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null)
-                if (intent.getAction().equals(KEY_SEND_OK)) {
+                // Only a send from this screen has a row to mark.
+                if (intent.getAction().equals(KEY_SEND_OK) && rowSend != null) {
                     if (getResultCode() == Activity.RESULT_OK) {
                         // Recipients are sent one at a time: each successful KEY_SEND_OK sends to
                         // the next entry of numberSend, and sendSms advances pos. With three
@@ -94,12 +96,12 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                         if (pos < numberSend.size()) {
                             sendSms(content);
                         }
-                        // Only the newest row gets the result: 0 on success, 2 on failure. It was
+                        // Only the sent row gets the result: 0 on success, 2 on failure. It was
                         // added with state 1 when it was sent.
-                        arrContent.get(arrContent.size() - 1).setSendState(0);
+                        rowSend.setSendState(0);
                         adapterListContent.notifyDataSetChanged();
                     } else {
-                        arrContent.get(arrContent.size() - 1).setSendState(2);
+                        rowSend.setSendState(2);
                         adapterListContent.notifyDataSetChanged();
                     }
                 }
@@ -120,7 +122,9 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                         if (numberSend.size() == 1 && PhoneNumberUtils.compare(numberSend.get(0), phone)) {
                             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             nm.cancel(1119);
-                            arrContent.get(arrContent.size() - 1).setSendState(0);
+                            if (!arrContent.isEmpty()) {
+                                arrContent.get(arrContent.size() - 1).setSendState(0);
+                            }
                             arrContent.add(new RowContent(0, content, System.currentTimeMillis(), false, 0, 0, false, null));
                             adapterListContent.notifyDataSetChanged();
                             lvContent.setSelection(arrContent.size() - 1);
@@ -256,8 +260,8 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
 
                         if (name.substring(i, i + 1).equals(",")) {
                             String str = name.substring(index, i);
-                            if ((str.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(str.substring(1))) ||
-                                    TextUtils.isDigitsOnly(str)) {
+                            if (!str.isEmpty() && ((str.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(str.substring(1))) ||
+                                    TextUtils.isDigitsOnly(str))) {
                                 numberSend.add(str);
                             } else {
                                 for (ItemContact item : arrContact) {
@@ -376,11 +380,12 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
         String address = edtAddress.getText().toString();
         if (!address.isEmpty()) {
             // A history loads only when there is exactly one comma, the trailing one left by focus
-            // loss. Several recipients clear the list instead. The substring below assumes the
-            // last character is that comma.
-            if (address.indexOf(",") == address.lastIndexOf(",")) {
+            // loss, which the substring below drops. Several recipients, or none ended yet, clear
+            // the list instead.
+            if (address.indexOf(",") == address.length() - 1) {
                 address = address.substring(0, address.length() - 1);
                 arrContent.clear();
+                adapterListContent.notifyDataSetChanged();
                 for (int i = 0; i < arrSms.size(); i++) {
                     if ((address.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(address.substring(1)))
                             || TextUtils.isDigitsOnly(address)) {
@@ -475,7 +480,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                                 arrContent.add(new RowContent(0, "", System.currentTimeMillis(), false, 0, 0, true, null));
                             }
                             // A new row starts in state 1 until the receiver sets it to 0 or 2.
-                            arrContent.add(new RowContent(0, content, System.currentTimeMillis(), true, 1, 0, false, null));
+                            arrContent.add(rowSend = new RowContent(0, content, System.currentTimeMillis(), true, 1, 0, false, null));
                             adapterListContent.notifyDataSetChanged();
                             lvContent.setSelection(arrContent.size() - 1);
                             edtContent.setText("");
@@ -559,9 +564,9 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
         // Request code 0 with no flags yields a matching PendingIntent on every call. Multipart
         // messages report every part through this same intent, so the receiver runs once per part.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(KEY_SEND_OK), 0);
-        // Up to 140 characters go as one message; anything longer is split by divideMessage and
-        // sent as a multipart message.
-        if (content.length() <= 140) {
+        // Up to 140 characters that fit one part go as one message; anything longer is split by
+        // divideMessage and sent as a multipart message.
+        if (content.length() <= 140 && smsMgr.divideMessage(content).size() == 1) {
             smsMgr.sendTextMessage(numberSend.get(pos), null, content, sentPI, null);
         } else {
             ArrayList<String> messageList = smsMgr.divideMessage(content);

@@ -96,16 +96,18 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
         gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch on the grid turns off sliding so the grid can scroll. Returning false
-                // lets the grid still handle the touch and item clicks.
-                draggerView.setSlideEnabled(false);
+                // A touch on the grid turns off sliding so the grid can scroll, until the finger
+                // lifts. Returning false lets the grid still handle the touch and item clicks.
+                draggerView.setSlideEnabled(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL);
                 return false;
             }
         });
 
         // The stored alpha is a fraction from 0 to 1, and the bar works in whole percent. For
         // example, 0.35 becomes 35, and the cast truncates any remainder.
-        seeTheme.setProgress((int)(preferences.getFloat("key_alpha",0.f) * 100));
+        alpha = preferences.getFloat("key_alpha",0.f);
+        seeTheme.setProgress((int)(alpha * 100));
         seeTheme.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {

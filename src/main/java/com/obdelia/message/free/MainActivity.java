@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         findViewById(R.id.tvFont).setOnClickListener(this);
         findViewById(R.id.tvBubble).setOnClickListener(this);
 
-        // Tapping the new-message notification opens that contact's conversation once it is listed.
+        // Tapping the new-message notification opens that sender's conversation once it is listed.
         if (getIntent().getBooleanExtra("key_new_sms_result", false)) {
             nameNewSms = getIntent().getStringExtra("key_name_new_sms");
             getIntent().removeExtra("key_new_sms_result");
@@ -146,8 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     }
 
     /**
-     * ReadSms hands each batch over on the background thread and clears it right after, so the
-     * batch is copied at once and added on the UI thread; batches of an older load are dropped.
+     * Each batch arrives on the UI thread; batches of an older load are dropped.
      */
     private void loadSms() {
         final int load = ++loadCount;
@@ -156,15 +155,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         new AsyntackReadSms(this, new UpdateArrSms() {
             @Override
             public void readOk(ArrayList<ItemSms> batch) {
-                final ArrayList<ItemSms> copy = new ArrayList<>(batch);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (load == loadCount) {
-                            showSms(copy);
-                        }
-                    }
-                });
+                if (load == loadCount) {
+                    showSms(batch);
+                }
             }
         }).execute();
     }
@@ -173,7 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         for (ItemSms itemSms : batch) {
             itemSms.setCheckBox(editMode ? 1 : 0);
             arrSms.add(itemSms);
-            if (nameNewSms != null && nameNewSms.equals(itemSms.getName())) {
+            if (nameNewSms != null && (nameNewSms.equals(itemSms.getName()) || nameNewSms.equals(itemSms.getNumber()))) {
                 nameNewSms = null;
                 openContent(itemSms);
             }

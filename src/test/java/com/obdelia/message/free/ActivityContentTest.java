@@ -133,18 +133,26 @@ public class ActivityContentTest {
         assertEquals("", text(activity, R.id.edtContentContent));
         assertEquals(1, last(activity).getSendState());
 
-        activity.sendOrderedBroadcast(new Intent("key_send_ok"), null, null, null, Activity.RESULT_OK, null, null);
-        Phone.idle();
+        sentResult(activity, Activity.RESULT_OK);
         assertEquals(0, last(activity).getSendState());
         assertEquals(1, sentCount("On my way"));
+
+        longPress(activity, list(activity).getAdapter().getCount() - 1);
+        activity.findViewById(R.id.tvDel).performClick();
+        assertEquals(0, sentCount("On my way"));
+    }
+
+    private static void sentResult(Activity activity, int result) {
+        activity.sendOrderedBroadcast(new Intent("key_send_ok"), android.Manifest.permission.SEND_SMS,
+                null, null, result, null, null);
+        Phone.idle();
     }
 
     @Test
     public void aFailedSendShowsTheErrorStateAndWritesNothing() {
         ActivityContent activity = open("Anna");
         type(activity, "Lost");
-        activity.sendOrderedBroadcast(new Intent("key_send_ok"), null, null, null, Activity.RESULT_CANCELED, null, null);
-        Phone.idle();
+        sentResult(activity, Activity.RESULT_CANCELED);
         assertEquals(2, last(activity).getSendState());
         assertEquals(0, sentCount("Lost"));
     }
@@ -161,6 +169,13 @@ public class ActivityContentTest {
         type(activity, longText.toString());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertEquals(longText.toString(), String.join("",
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+
+        // 96 characters outside the GSM alphabet take more than one part.
+        sentResult(activity, Activity.RESULT_OK);
+        type(activity, "Привет! ".repeat(12));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("Привет! ".repeat(12), String.join("",
                 shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
@@ -227,6 +242,21 @@ public class ActivityContentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvPaste).getVisibility());
         activity.findViewById(R.id.tvPaste).performClick();
         assertEquals("Hi there!", edit.getText().toString());
+    }
+
+    @Test
+    public void deletingAnMmsLeavesTheSmsThatSharesItsId() throws Exception {
+        Phone.mms("5550101", "Look", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), now - 30000, false);
+        ActivityContent activity = open("Anna");
+        assertEquals("Look", last(activity).getBody());
+        longPress(activity, list(activity).getAdapter().getCount() - 1);
+        activity.findViewById(R.id.tvDel).performClick();
+        Cursor c = Phone.resolver().query(Uri.parse("content://mms"), null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        c = Phone.resolver().query(Uri.parse("content://sms"), null, null, null, null);
+        assertEquals(3, c.getCount());
+        c.close();
     }
 
     static Uri picture() throws Exception {

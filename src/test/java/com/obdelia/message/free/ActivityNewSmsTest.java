@@ -26,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.SmsDivider.class)
 public class ActivityNewSmsTest {
 
     private ArrayList<ItemSms> conversations;
@@ -49,13 +52,17 @@ public class ActivityNewSmsTest {
         conversations.add(new ItemSms(Phone.threadOf(id), (int) id, "5550101", null, "Latest with Anna", now, "Anna Berg", false, 0));
     }
 
-    private ActivityNewSms open() {
+    private ActivityController<ActivityNewSms> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNewSms.class);
         intent.putExtra("key_arr_sms", conversations);
         intent.putExtra("drag_position", DraggerPosition.BOTTOM);
-        ActivityNewSms activity = Robolectric.buildActivity(ActivityNewSms.class, intent).setup().get();
+        ActivityController<ActivityNewSms> controller = Robolectric.buildActivity(ActivityNewSms.class, intent).setup();
         Phone.idle();
-        return activity;
+        return controller;
+    }
+
+    private ActivityNewSms open() {
+        return start().get();
     }
 
     private static EditText address(Activity activity) {
@@ -104,6 +111,31 @@ public class ActivityNewSmsTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(3, content.getAdapter().getCount());
         assertEquals("Latest with Anna", ((RowContent) content.getAdapter().getItem(2)).getBody());
+
+        recipients(activity, "5550102");
+        assertEquals(0, content.getCount());
+    }
+
+    @Test
+    public void resumingWithAnUnfinishedAddressLoadsNoHistory() {
+        ActivityController<ActivityNewSms> controller = start();
+        address(controller.get()).setText("55501011");
+        controller.pause().resume();
+        Phone.idle();
+        assertEquals("55501011", address(controller.get()).getText().toString());
+        assertEquals(0, ((ListView) controller.get().findViewById(R.id.lvContent)).getCount());
+    }
+
+    @Test
+    public void aMessageFromTheOneRecipientIsAppendedToAnEmptyConversation() {
+        ActivityNewSms activity = open();
+        recipients(activity, "5550102");
+        activity.sendBroadcast(Phone.smsIntent("android.provider.Telephony.SMS_RECEIVED", "5550102", "Who is this?"),
+                android.Manifest.permission.BROADCAST_SMS);
+        Phone.idle();
+        ListView content = activity.findViewById(R.id.lvContent);
+        assertEquals(1, content.getCount());
+        assertEquals("Who is this?", ((RowContent) content.getAdapter().getItem(0)).getBody());
     }
 
     @Test
@@ -150,6 +182,25 @@ public class ActivityNewSmsTest {
                 "body=?", new String[]{"Party at eight"}, "_id");
         assertEquals(2, sent.getCount());
         sent.close();
+    }
+
+    @Test
+    public void anEmptyRecipientBetweenCommasIsSkipped() {
+        ActivityNewSms activity = open();
+        recipients(activity, "5550102,,5550103");
+        send(activity, "Hello");
+        assertEquals("5550102", lastSentTo());
+        sentResult(activity, Activity.RESULT_OK);
+        assertEquals("5550103", lastSentTo());
+    }
+
+    @Test
+    public void aTextBeyondOnePartGoesAsMultipart() {
+        ActivityNewSms activity = open();
+        recipients(activity, "5550102");
+        send(activity, "Привет! ".repeat(12));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("5550102", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephony;
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.SmsDivider.class)
 public class IncomingTest {
 
     private Application app;
@@ -124,9 +126,12 @@ public class IncomingTest {
     }
 
     @Test
-    public void anUnknownNumberGetsNoNotification() {
-        service("5550999", "Spam");
-        assertEquals(0, shadowOf(notifications()).size());
+    public void anUnknownNumberIsNotifiedUnderItsNumber() {
+        Phone.preferences().edit().putBoolean("key_activity_on_run", true).commit();
+        service("5550999", "Parcel at the door");
+        Notification notification = shadowOf(notifications()).getNotification(1119);
+        assertEquals("5550999", shadowOf(notification).getContentTitle().toString());
+        assertEquals("5550999", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("key_name_new_sms"));
     }
 
     @Test
@@ -152,11 +157,23 @@ public class IncomingTest {
         assertEquals("5550101", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertNull(overlay(service));
 
-        service.sendOrderedBroadcast(new Intent("key_send_ok_service"), null, null, null, Activity.RESULT_OK, null, null);
+        service.sendOrderedBroadcast(new Intent("key_send_ok_service"), android.Manifest.permission.SEND_SMS,
+                null, null, Activity.RESULT_OK, null, null);
         Phone.idle();
         assertEquals(1, count("content://sms/sent", "address='5550101' AND body='Sure'"));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(Phone.preferences().getBoolean("key_activity_on_run", true));
+    }
+
+    @Test
+    public void aQuickReplyBeyondOnePartGoesAsMultipart() {
+        Phone.preferences().edit().putBoolean("key_activity_on_run", false).commit();
+        View overlay = overlay(service("5550101", "Lunch?").get());
+        overlay.performClick();
+        ((TextView) overlay.findViewById(R.id.edtResent)).setText("Привет! ".repeat(12));
+        overlay.findViewById(R.id.tvSendResent).performClick();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("5550101", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test

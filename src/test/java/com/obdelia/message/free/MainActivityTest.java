@@ -3,18 +3,21 @@ package com.obdelia.message.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.ppamorim.dragger.DraggerPosition;
+import com.obdelia.message.free.readsmscontact.AsyntackReadSms;
 import com.obdelia.message.free.row.ItemSms;
 
 import org.junit.Before;
@@ -159,6 +162,28 @@ public class MainActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityContent.class.getName(), opened.getComponent().getClassName());
         assertEquals("5551234", opened.getStringExtra("key_add_sms"));
+
+        // An unknown sender's notification carries the number.
+        intent.putExtra("key_new_sms_result", true).putExtra("key_name_new_sms", "5559999");
+        opened = shadowOf(start(intent).get()).getNextStartedActivity();
+        assertEquals("5559999", opened.getStringExtra("key_add_sms"));
+    }
+
+    @Test
+    public void batchesReachTheListOnTheUiThreadAndStayWhole() {
+        for (int i = 0; i < 12; i++) {
+            Phone.sms("55560" + (10 + i), "batch " + i, now - 100000 - i, 1, true);
+        }
+        final ArrayList<ArrayList<ItemSms>> batches = new ArrayList<>();
+        new AsyntackReadSms(RuntimeEnvironment.getApplication(), batch -> {
+            assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+            batches.add(batch);
+        }).execute();
+        for (int i = 0; i < 400 && batches.size() < 2; i++) {
+            Phone.idle();
+        }
+        assertEquals(10, batches.get(0).size());
+        assertEquals(4, batches.get(1).size());
     }
 
     @Test

@@ -152,7 +152,9 @@ public class RulesTest {
 
     @Test
     public void aDaySeparatorShowsItsDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         long current = System.currentTimeMillis();
+        assertEquals(new SimpleDateFormat("hh:mm aaa").format(new Date(current - HOUR)), separator(current - HOUR));
         assertEquals("yesterday", separator(current - 30 * HOUR));
         long old = current - 33 * Phone.DAY;
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(old)), separator(old));
@@ -166,6 +168,7 @@ public class RulesTest {
 
     @Test
     public void theConversationListDatesByAge() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         long current = System.currentTimeMillis();
         assertEquals(new SimpleDateFormat("hh:mm aaa").format(new Date(current - HOUR)), listDate(current - HOUR));
         assertEquals("yesterday", listDate(current - 30 * HOUR));

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Conversation rows of three kinds: a date separator, a sent message, or a received message.
@@ -193,11 +194,13 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
             String date = formatter.format(calendar.getTime());
             viewHolder.tvDate.setText(date.substring(11));
         } else {
-            // Now minus the row time is formatted as a date; while its month field reads "01", its
-            // two-digit day field is passed to timeAgo. dateNow is the row's own time in the same format.
-            long aDate = System.currentTimeMillis() - arrContent.get(position).getDate();
+            // Now minus the row time is formatted as a date in UTC, so that it starts at 01/01;
+            // while its month field reads "01", its two-digit day field is passed to timeAgo.
+            // dateNow is the row's own time in the same format.
+            Calendar aDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            aDate.setTimeInMillis(System.currentTimeMillis() - arrContent.get(position).getDate());
             String dateNow = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(arrContent.get(position).getDate())).toString();
-            String date = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(aDate)).toString();
+            String date = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", aDate).toString();
             viewHolder.tvDateContent.setText(date.substring(3,5).equals("01") ? timeAgo(date.substring(0,2),dateNow) : dateNow.substring(0,10));
         }
         return view;

@@ -19,6 +19,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Rows of the conversation list, with an avatar, name, last body, date and a delete checkbox.
@@ -110,13 +111,16 @@ public class AdapterListSms extends ArrayAdapter<ItemSms> {
         }else {
             viewHolder.imNewSms.setVisibility(View.INVISIBLE);
         }
-        // The age (now minus the message time) is formatted as a date. If its month field reads
-        // "01", its day field goes to timeAgo. Otherwise the message's own dd/MM/yyyy is shown.
+        // The age (now minus the message time) is formatted as a date in UTC, so that it starts at
+        // 01/01. If its month field reads "01", its day field goes to timeAgo. Otherwise the
+        // message's own dd/MM/yyyy is shown.
         DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa");
         Calendar calendar = Calendar.getInstance();
         long aDateNow = calendar.getTimeInMillis() - arrSms.get(position).getDate();
         calendar.setTimeInMillis(aDateNow);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String aDate = formatter.format(calendar.getTime());
+        formatter.setTimeZone(calendar.getTimeZone());
         calendar.setTimeInMillis(arrSms.get(position).getDate());
         String dateNow = formatter.format(calendar.getTime());
         if(aDate.substring(3,5).equals("01")) {

@@ -27,6 +27,14 @@ public class AsyntackReadSms extends AsyncTask<Void, ArrayList<ItemSms>, Void> {
         return null;
     }
 
+    /**
+     * Called by ReadSms on the background thread; the batch reaches onProgressUpdate on the UI
+     * thread.
+     */
+    void publish(ArrayList<ItemSms> batch) {
+        publishProgress(batch);
+    }
+
     @Override
     protected void onProgressUpdate(ArrayList<ItemSms>... values) {
         super.onProgressUpdate(values);

@@ -73,14 +73,14 @@ public class ReadSms {
                 if (indexSend == (10 * index)) {
                     index++;
                     indexSend = 0;
-                    readSms.onProgressUpdate(arr);
+                    readSms.publish(new ArrayList<>(arr));
                     arr.clear();
                 }
             }
         }
 
         // The final batch is always sent, even when it is empty or smaller than its target.
-        readSms.onProgressUpdate(arr);
+        readSms.publish(arr);
         cIn.close();
     }
 
@@ -98,9 +98,9 @@ public class ReadSms {
             String body = cursor.getString(4);
             String[] strings = getNamePhoto(address);
             boolean flag = cursor.getInt(6) == 0;
-            cursor.close();
             itemSms = new ItemSms(threadId, id, address, strings[1], body, date, strings[0], flag, 0);
         }
+        cursor.close();
         return itemSms;
     }
 
@@ -182,6 +182,7 @@ public class ReadSms {
                     flag = true;
                 }
                 arrRowContent.add(new RowContent(idMms,parseMMS("" + idMms),lastTime,flag,0,0,false,getMmsImg("" + idMms)));
+                arrRowContent.get(arrRowContent.size() - 1).setMms(true);
             }else {
                 // MMS dates are stored in seconds
                 long date = mmsCursor.getLong(mmsCursor.getColumnIndex("date")) * 1000;
@@ -197,12 +198,14 @@ public class ReadSms {
                     if (date >= arrRowContent.get(i).getDate()){
                         flagAddMms = true;
                         arrRowContent.add(i,new RowContent(idMms,parseMMS("" + idMms),date,flag,0,0,false,getMmsImg("" + idMms)));
+                        arrRowContent.get(i).setMms(true);
                         break;
                     }
                 }
 
                 if (!flagAddMms){
                     arrRowContent.add(new RowContent(idMms,parseMMS("" + idMms),date,flag,0,0,false,getMmsImg("" + idMms)));
+                    arrRowContent.get(arrRowContent.size() - 1).setMms(true);
                 }
             }
 

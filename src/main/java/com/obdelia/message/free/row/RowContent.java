@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * One message in a conversation view. Only sendState and marginLayout can change after
+ * One message in a conversation view. Only id, mms, sendState and marginLayout can change after
  * construction.
  */
 public class RowContent implements Serializable {
@@ -18,6 +18,7 @@ public class RowContent implements Serializable {
     private boolean dateChange;
     private Bitmap bitmapMMS;
     private int sendState;
+    private boolean mms;
 
     /**
      * Argument order differs from field order: sendState comes fifth, before marginLayout, while
@@ -48,6 +49,21 @@ public class RowContent implements Serializable {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * True for a row read from the MMS table, whose id is an MMS id and not an SMS id.
+     */
+    public boolean isMms() {
+        return mms;
+    }
+
+    public void setMms(boolean mms) {
+        this.mms = mms;
     }
 
     public boolean isMySms() {

@@ -97,7 +97,7 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         // Listens for the sent-status broadcast fired through the PendingIntent in sendSms.
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(KEY_SEND_OK);
-        registerReceiver(broadcastReceiver, mIntentFilter);
+        registerReceiver(broadcastReceiver, mIntentFilter, android.Manifest.permission.SEND_SMS, null);
 
         handler = new Handler();
     }
@@ -132,16 +132,16 @@ public class MyServiceSms extends Service implements View.OnClickListener {
             String address = intent.getStringExtra(MyReceiverSms.KEY_ADD);
             String content = intent.getStringExtra(MyReceiverSms.KEY_CONTENT);
 
-            // Looks up the raw sender address in contacts. The notification is posted only when a
-            // contact matches, so unknown numbers get no notification here.
+            // Looks up the raw sender address in contacts. A matching contact titles the
+            // notification with its name and photo; an unknown number titles it with the number.
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
             Cursor c = getContentResolver().query(lookupUri, new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.PHOTO_URI}, null, null, null);
             if (c.moveToFirst()) {
                 name = c.getString(0);
                 photo = c.getString(1);
-                initNoti(name, content, photo);
             }
             c.close();
+            initNoti(name.isEmpty() ? address : name, content, photo);
 
             preferences = getSharedPreferences("preferences", MODE_PRIVATE);
             // The default is true, so no overlay appears until the flag has been stored as false.
@@ -208,9 +208,9 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         Intent resultIntent = new Intent(this, MainActivity.class);
         resultIntent.putExtra("key_new_sms_result", true);
         resultIntent.putExtra("key_name_new_sms", title);
-        // With request code 0 and no flags, an existing matching PendingIntent is returned and
-        // keeps its earlier extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+        // With request code 0 an existing matching PendingIntent is returned; FLAG_UPDATE_CURRENT
+        // gives it this message's extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -247,8 +247,7 @@ public class MyServiceSms extends Service implements View.OnClickListener {
                 // for edtResent.
                 params.flags =  WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 manager.updateViewLayout(mView, params);
-                // mNotificationManager is set only in initNoti, so it stays null when no contact
-                // matched, and this catch covers that case.
+                // mNotificationManager is set only in initNoti; this catch covers it being null.
                 try {
                     mNotificationManager.cancel(1119);
                 }catch (NullPointerException e){
@@ -300,9 +299,9 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         // Uses the same action the receiver registers in onCreate.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(KEY_SEND_OK), 0);
 
-        // 160 characters is the single-message limit for the 7-bit GSM alphabet. Longer text is
-        // split into parts.
-        if (content.length() <= 160) {
+        // 160 characters is the single-message limit for the 7-bit GSM alphabet, and less for
+        // other alphabets. Longer text is split into parts.
+        if (content.length() <= 160 && smsMgr.divideMessage(content).size() == 1) {
             smsMgr.sendTextMessage(phone, null, content, sentPI, null);
         } else {
             ArrayList<String> messageList = smsMgr.divideMessage(content);
