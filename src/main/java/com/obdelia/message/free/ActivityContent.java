@@ -528,10 +528,10 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
         flagSend = false;
         SmsManager smsMgr = SmsManager.getDefault();
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent("key_send_ok"), 0);
-        if (content.length() <= 140 && smsMgr.divideMessage(content).size() == 1) {
+        ArrayList<String> messageList = smsMgr.divideMessage(content);
+        if (content.length() <= 140 && messageList.size() == 1) {
             smsMgr.sendTextMessage(add, null, content, sentPI, null);
         } else {
-            ArrayList<String> messageList = smsMgr.divideMessage(content);
             ArrayList<PendingIntent> sendList = new ArrayList<>();
             sendList.add(sentPI);
             smsMgr.sendMultipartTextMessage(add, null, messageList, sendList, null);

@@ -564,12 +564,12 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
         // Request code 0 with no flags yields a matching PendingIntent on every call. Multipart
         // messages report every part through this same intent, so the receiver runs once per part.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(KEY_SEND_OK), 0);
+        ArrayList<String> messageList = smsMgr.divideMessage(content);
         // Up to 140 characters that fit one part go as one message; anything longer is split by
         // divideMessage and sent as a multipart message.
-        if (content.length() <= 140 && smsMgr.divideMessage(content).size() == 1) {
+        if (content.length() <= 140 && messageList.size() == 1) {
             smsMgr.sendTextMessage(numberSend.get(pos), null, content, sentPI, null);
         } else {
-            ArrayList<String> messageList = smsMgr.divideMessage(content);
             int numParts = messageList.size();
 
             ArrayList<PendingIntent> sendList = new ArrayList<>();

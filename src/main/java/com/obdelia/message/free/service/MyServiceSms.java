@@ -299,12 +299,12 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         // Uses the same action the receiver registers in onCreate.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(KEY_SEND_OK), 0);
 
+        ArrayList<String> messageList = smsMgr.divideMessage(content);
         // 160 characters is the single-message limit for the 7-bit GSM alphabet, and less for
         // other alphabets. Longer text is split into parts.
-        if (content.length() <= 160 && smsMgr.divideMessage(content).size() == 1) {
+        if (content.length() <= 160 && messageList.size() == 1) {
             smsMgr.sendTextMessage(phone, null, content, sentPI, null);
         } else {
-            ArrayList<String> messageList = smsMgr.divideMessage(content);
             ArrayList<PendingIntent> sendList = new ArrayList<>();
             // The list holds one PendingIntent, so only the first part reports its send status.
             sendList.add(sentPI);
