@@ -152,7 +152,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
         // The stored theme must be applied before setContentView so the layout inflates with it.
-        SharedPreferences sharedPreferences = getSharedPreferences("preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         int resTheme = sharedPreferences.getInt("key_theme", R.style.AppThemeLight);
         setTheme(resTheme);
         setContentView(R.layout.activity_new_sms);
@@ -514,9 +514,8 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                 Intent intentGallery = new Intent();
                 intentGallery.setType("image/*");
                 intentGallery.setAction(Intent.ACTION_GET_CONTENT);
-                // Request code 11 is the gallery and 12 is the camera; onActivityResult handles
-                // both.
-                startActivityForResult(Intent.createChooser(intentGallery, "Select Picture"), 11);
+                // onActivityResult handles both the gallery and the camera request.
+                startActivityForResult(Intent.createChooser(intentGallery, "Select Picture"), ActivityContent.SELECT_IMAGE);
                 break;
             case R.id.imChooseCameraNew:
                 Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -526,7 +525,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                 // The capture is written to this file, so its Uri is kept here rather than read
                 // from the result intent.
                 uriCamera = Uri.fromFile(photo);
-                startActivityForResult(intentCamera, 12);
+                startActivityForResult(intentCamera, ActivityContent.TAKE_PICTURE);
                 break;
         }
     }
@@ -535,7 +534,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         llChoose.setVisibility(View.GONE);
-        if (requestCode == 11) {
+        if (requestCode == ActivityContent.SELECT_IMAGE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     flagSendMMS = true;
@@ -544,7 +543,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Cancelled", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == ActivityContent.TAKE_PICTURE) {
             if (resultCode == RESULT_OK) {
                 flagSendMMS = true;
                 uri = uriCamera;

@@ -30,7 +30,7 @@ public class BlurController implements DiscreteSeekBar.OnProgressChangeListener 
     public BlurController(Context context) {
         this.context = context;
         this.activity = (MainActivity) context;
-        preferences = context.getSharedPreferences("preferences", 0);
+        preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         initView();
     }
 

@@ -181,9 +181,9 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
             }else {
                 viewHolder.tvDate.setVisibility(View.VISIBLE);
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The negative left margin with an equal
-            // right margin slides the content left by the margin without changing its width.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
+            // The negative left margin with an equal right margin slides the content left by the
+            // margin without changing its width.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(-arrContent.get(position).getMarginLayout(), 0, arrContent.get(position).getMarginLayout(), 0);
             viewHolder.rlContent.setLayoutParams(params);
             viewHolder.tvContent.setText(arrContent.get(position).getBody());

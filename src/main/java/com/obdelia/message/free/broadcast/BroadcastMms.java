@@ -24,7 +24,7 @@ public class BroadcastMms extends PushReceiver {
         super.onReceive(context, intent);
         if (!intent.getAction().equals("MMS_RECEIVED"))
             return;
-        SharedPreferences preferences = context.getSharedPreferences("preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         ReadMessage readMessage = new ReadMessage(context);
         GetNewSms getNewMms = readMessage.getNewMms();
         // Stays false unless the activity is not running and the MMS has a type. Otherwise the

@@ -25,7 +25,7 @@ public class BroadcastSms  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        SharedPreferences preferences = context.getSharedPreferences("preferences",0);
+        SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         if (bundle != null) {
             boolean flagSaveSms = false;
             String myPackageName = context.getPackageName();

@@ -33,7 +33,7 @@ public class MyReceiverSms extends BroadcastReceiver {
 
         // From API 19 only the default SMS app gets SMS_DELIVER and must write the inbox row
         // itself. Older releases broadcast SMS_RECEIVED to every listener.
-        if (Build.VERSION.SDK_INT >= 19) { //KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (intent.getAction().equals("android.provider.Telephony.SMS_DELIVER")) {
 
