@@ -355,13 +355,11 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
                     Bundle myBundle = intent.getExtras();
                     SmsMessage[] messages = null;
                     if (myBundle != null) {
-                        Object[] pdus;
-                        pdus = (Object[]) myBundle.get("pdus");
+                        Object[] pdus = (Object[]) myBundle.get("pdus");
                         messages = new SmsMessage[pdus.length];
                         for (int i = 0; i < messages.length; i++) {
                             messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                            boolean bool = PhoneNumberUtils.compare(messages[i].getOriginatingAddress(), add);
-                            if (bool) {
+                            if (PhoneNumberUtils.compare(messages[i].getOriginatingAddress(), add)) {
                                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                 mNotificationManager.cancel(1119);
                                 arrContent.add(new RowContent(0, messages[i].getMessageBody(), messages[i].getTimestampMillis(), false, 0, 0, false,null));
@@ -431,7 +429,6 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
 
                 break;
             case R.id.tvSendContent:
-                content = "";
                 content = edtContent.getText().toString();
                 if (!content.isEmpty() && flagSend && add != null && !flagSendMMS) {
                     sendSms();

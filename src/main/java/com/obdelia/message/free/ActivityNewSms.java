@@ -424,10 +424,9 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
      * Returns null when the image cannot be decoded.
      */
     private Bitmap getImageMMSSend(Uri uri) {
-        InputStream in;
         Bitmap bitmap = null;
         try {
-            in = getContentResolver().openInputStream(uri);
+            InputStream in = getContentResolver().openInputStream(uri);
             bitmap = BitmapFactory.decodeStream(in);
             if (in != null) {
 

@@ -231,8 +231,7 @@ public class ReadSms {
         while (cur.moveToNext()){
             String mText = cur.getString(cur.getColumnIndex("ct"));
             if ("text/plain".equals(mText)) {
-                String data = cur.getString(cur.getColumnIndex("text"));
-                msgBody = data;
+                msgBody = cur.getString(cur.getColumnIndex("text"));
                 break;
             }
         }
