@@ -22,8 +22,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class ActivityContact extends Activity implements View.OnClickListener{
 
     private DraggerView draggerView;
-    private String tvName;
-    private String tvPhone;
+    private String name;
+    private String phone;
     private String  photo;
 
     @Override
@@ -63,8 +63,8 @@ public class ActivityContact extends Activity implements View.OnClickListener{
         // Without extras the fields stay null, and initView falls back to "No name" and
         // no_contact.
         if (intent != null) {
-            tvName = intent.getStringExtra("key_name");
-            tvPhone = intent.getStringExtra("key_phone");
+            name = intent.getStringExtra("key_name");
+            phone = intent.getStringExtra("key_phone");
             photo = intent.getStringExtra("key_photo");
         }
         configIntents();
@@ -72,8 +72,6 @@ public class ActivityContact extends Activity implements View.OnClickListener{
     }
 
     private void initView(){
-        // These locals shadow the String fields of the same name, so the fields are reached
-        // through this.
         TextView tvName = (TextView)findViewById(R.id.tvNameContact);
         TextView tvPhone = (TextView)findViewById(R.id.tvPhoneContact);
         TextView tvSms = (TextView)findViewById(R.id.tvSmsContact);
@@ -83,16 +81,16 @@ public class ActivityContact extends Activity implements View.OnClickListener{
             view.setImageURI(Uri.parse(photo));
         else
             view.setImageResource(R.drawable.no_contact);
-        if (this.tvName != null) {
-            tvName.setText(this.tvName);
-            tvSms.setText(this.tvName);
+        if (name != null) {
+            tvName.setText(name);
+            tvSms.setText(name);
         }
         else {
             tvName.setText("No name");
             tvSms.setText("No name");
         }
         // A null phone leaves this text empty.
-        tvPhone.setText(this.tvPhone);
+        tvPhone.setText(phone);
         ImageView imCall = (ImageView)findViewById(R.id.imCall);
         imCall.setOnClickListener(this);
     }
@@ -108,10 +106,10 @@ public class ActivityContact extends Activity implements View.OnClickListener{
                 // ACTION_CALL needs the CALL_PHONE permission. A denied call or a null phone
                 // throws here and shows the toast.
                 try {
-                    if (!tvPhone.isEmpty()) {
+                    if (!phone.isEmpty()) {
                         // Encoding keeps the tel: URI one number. For example "*21#" becomes
                         // "*21%23".
-                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(tvPhone))));
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phone))));
                     }
                 } catch (Exception e){
                     Toast.makeText(this, "Call fail...", Toast.LENGTH_LONG).show();

@@ -66,7 +66,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
     private ArrayList<String> numberSend;
     private ArrayList<RowContent> arrContent;
     private AdapterListContent adapterListContent;
-    private boolean flagChangeLitView;
+    private boolean flagChangeListView;
     private int posX, pos;
     private String content;
     private LinearLayout llChoose, llAttach;
@@ -315,12 +315,12 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                         // width.
                         if (event.getX() > getResources().getDisplayMetrics().widthPixels * 0.9) {
                             posX = (int) event.getX();
-                            flagChangeLitView = true;
+                            flagChangeListView = true;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (flagChangeLitView) {
-                            flagChangeLitView = false;
+                        if (flagChangeListView) {
+                            flagChangeListView = false;
                             for (RowContent item : arrContent) {
                                 item.setMarginLayout(0);
                             }
@@ -328,7 +328,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener, Ad
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (flagChangeLitView) {
+                        if (flagChangeListView) {
                             // The margin is half the leftward distance moved. It is applied only
                             // within (0, text_date_move]: a press at x=1000 moved to x=960 gives
                             // 20. Lifting the finger resets every row to 0.

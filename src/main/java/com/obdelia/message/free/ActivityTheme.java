@@ -26,7 +26,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public class ActivityTheme extends Activity implements AdapterView.OnItemClickListener {
 
-    private DiscreteSeekBar seeTheme;
+    private DiscreteSeekBar seekAlpha;
     private DraggerView draggerView;
     private View view;
     private SharedPreferences preferences;
@@ -88,7 +88,7 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
     private void initView() {
         view = findViewById(R.id.viewAlpha);
         view.setAlpha(0.f);
-        seeTheme = (DiscreteSeekBar) findViewById(R.id.seeAlpha);
+        seekAlpha = (DiscreteSeekBar) findViewById(R.id.seeAlpha);
         GridView gridView = (GridView) findViewById(R.id.gvTheme);
         adapterTheme = new AdapterTheme(this,R.layout.item_theme,arrTheme);
         gridView.setAdapter(adapterTheme);
@@ -107,8 +107,8 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
         // The stored alpha is a fraction from 0 to 1, and the bar works in whole percent. For
         // example, 0.35 becomes 35, and the cast truncates any remainder.
         alpha = preferences.getFloat("key_alpha",0.f);
-        seeTheme.setProgress((int)(alpha * 100));
-        seeTheme.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        seekAlpha.setProgress((int)(alpha * 100));
+        seekAlpha.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Previews the overlay live, for example 30 becomes 0.3. The value is saved only
@@ -134,7 +134,7 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
         if(preferences.getInt("key_theme",R.style.AppThemeLight) == R.style.AppThemeCustom){
             view.setVisibility(View.VISIBLE);
             view.setAlpha(preferences.getFloat("key_alpha",0.3f));
-            seeTheme.setVisibility(View.VISIBLE);
+            seekAlpha.setVisibility(View.VISIBLE);
         }
     }
 
@@ -157,13 +157,13 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
         // under PICK_IMAGE.
         if(arrTheme.get(position).getTheme() == R.style.AppThemeCustom){
             this.view.setVisibility(View.VISIBLE);
-            seeTheme.setVisibility(View.VISIBLE);
+            seekAlpha.setVisibility(View.VISIBLE);
             Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickIntent.setType("image/*");
             startActivityForResult(pickIntent, PICK_IMAGE);
         }else {
             this.view.setVisibility(View.GONE);
-            seeTheme.setVisibility(View.GONE);
+            seekAlpha.setVisibility(View.GONE);
         }
         // Clear every item before marking the clicked one, so exactly one item is shown as chosen.
         for(ItemTheme itemTheme : arrTheme){

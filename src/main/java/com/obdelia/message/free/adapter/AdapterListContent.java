@@ -196,25 +196,25 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
         } else {
             // Now minus the row time is formatted as a date in UTC, so that it starts at 01/01;
             // while its month field reads "01", its two-digit day field is passed to timeAgo.
-            // dateNow is the row's own time in the same format.
-            Calendar aDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            aDate.setTimeInMillis(System.currentTimeMillis() - arrContent.get(position).getDate());
-            String dateNow = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(arrContent.get(position).getDate())).toString();
-            String date = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", aDate).toString();
-            viewHolder.tvDateContent.setText(date.substring(3,5).equals("01") ? timeAgo(date.substring(0,2),dateNow) : dateNow.substring(0,10));
+            // dateSms is the row's own time in the same format.
+            Calendar age = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            age.setTimeInMillis(System.currentTimeMillis() - arrContent.get(position).getDate());
+            String dateSms = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(arrContent.get(position).getDate())).toString();
+            String ageDate = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", age).toString();
+            viewHolder.tvDateContent.setText(ageDate.substring(3,5).equals("01") ? timeAgo(ageDate.substring(0,2),dateSms) : dateSms.substring(0,10));
         }
         return view;
     }
 
     /**
      * "01" gives the time of day, "02" to "04" give a relative phrase, and anything else gives the
-     * first 10 characters, dd/MM/yyyy. dateNow must be in the "dd/MM/yyyy hh:mm aaa" layout.
+     * first 10 characters, dd/MM/yyyy. dateSms must be in the "dd/MM/yyyy hh:mm aaa" layout.
      */
-    private String timeAgo(String s, String dateNow) {
+    private String timeAgo(String day, String dateSms) {
         String date;
-        switch (s) {
+        switch (day) {
             case "01":
-                date = dateNow.substring(11);
+                date = dateSms.substring(11);
                 break;
             case "02":
                 date = "yesterday";
@@ -226,7 +226,7 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
                 date = "3 days before";
                 break;
             default:
-                date = dateNow.substring(0,10);
+                date = dateSms.substring(0,10);
                 break;
         }
         return date;

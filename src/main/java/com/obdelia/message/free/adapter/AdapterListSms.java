@@ -116,17 +116,17 @@ public class AdapterListSms extends ArrayAdapter<ItemSms> {
         // message's own dd/MM/yyyy is shown.
         DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa");
         Calendar calendar = Calendar.getInstance();
-        long aDateNow = calendar.getTimeInMillis() - arrSms.get(position).getDate();
-        calendar.setTimeInMillis(aDateNow);
+        long age = calendar.getTimeInMillis() - arrSms.get(position).getDate();
+        calendar.setTimeInMillis(age);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String aDate = formatter.format(calendar.getTime());
+        String ageDate = formatter.format(calendar.getTime());
         formatter.setTimeZone(calendar.getTimeZone());
         calendar.setTimeInMillis(arrSms.get(position).getDate());
-        String dateNow = formatter.format(calendar.getTime());
-        if(aDate.substring(3,5).equals("01")) {
-            viewHolder.tvDateSms.setText(timeAgo(aDate.substring(0,2),dateNow));
+        String dateSms = formatter.format(calendar.getTime());
+        if(ageDate.substring(3,5).equals("01")) {
+            viewHolder.tvDateSms.setText(timeAgo(ageDate.substring(0,2),dateSms));
         }else {
-            viewHolder.tvDateSms.setText(dateNow.substring(0,10));
+            viewHolder.tvDateSms.setText(dateSms.substring(0,10));
         }
 
         // Checkbox state: 0 hidden, 1 shown unchecked, 2 shown checked.
@@ -161,11 +161,11 @@ public class AdapterListSms extends ArrayAdapter<ItemSms> {
      * Same mapping as in AdapterListContent: "01" gives the time, "02" to "04" give relative text,
      * anything else gives dd/MM/yyyy.
      */
-    private String timeAgo(String s, String dateNow) {
+    private String timeAgo(String day, String dateSms) {
         String date;
-        switch (s){
+        switch (day){
             case "01":
-                date = dateNow.substring(11);
+                date = dateSms.substring(11);
                 break;
             case "02":
                 date = "yesterday";
@@ -177,7 +177,7 @@ public class AdapterListSms extends ArrayAdapter<ItemSms> {
                 date = "3 days before";
                 break;
             default:
-                date = dateNow.substring(0,10);
+                date = dateSms.substring(0,10);
                 break;
         }
         return date;

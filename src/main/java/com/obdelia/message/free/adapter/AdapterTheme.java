@@ -35,9 +35,9 @@ public class AdapterTheme extends ArrayAdapter<ItemTheme>{
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_theme, parent, false);
             // Half the screen width, with a 16:9 portrait height
-            int widthxh = context.getResources().getDisplayMetrics().widthPixels / 2;
+            int width = context.getResources().getDisplayMetrics().widthPixels / 2;
             // On a 1080 px wide screen this gives 540 x 960 (540 * 1.778 = 960.1, truncated).
-            RelativeLayout.LayoutParams paramImTheme = new RelativeLayout.LayoutParams(widthxh, (int) (widthxh * 1.778));
+            RelativeLayout.LayoutParams paramImTheme = new RelativeLayout.LayoutParams(width, (int) (width * 1.778));
             viewHolder.imTheme = convertView.findViewById(R.id.imTheme);
             viewHolder.imTheme.setLayoutParams(paramImTheme);
             viewHolder.imChoose = convertView.findViewById(R.id.imChoose);

@@ -28,12 +28,12 @@ public class MediaPlaySms {
     }
 
     /**
-     * coll is a raw resource id; 0 selects the device's default notification sound.
+     * rid is a raw resource id; 0 selects the device's default notification sound.
      */
-    public void play(Context mContext, int coll) {
+    public void play(Context mContext, int rid) {
         stop();
-        if (coll != 0) {
-            mMediaPlayer = MediaPlayer.create(mContext, coll);
+        if (rid != 0) {
+            mMediaPlayer = MediaPlayer.create(mContext, rid);
         } else {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mMediaPlayer = MediaPlayer.create(mContext, notification);

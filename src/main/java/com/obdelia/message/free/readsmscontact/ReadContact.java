@@ -16,10 +16,10 @@ public class ReadContact {
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.NUMBER
     };
-    private Context mcContext;
+    private Context mContext;
 
-    public ReadContact(Context mcContext) {
-        this.mcContext = mcContext;
+    public ReadContact(Context mContext) {
+        this.mContext = mContext;
     }
 
     /**
@@ -27,7 +27,7 @@ public class ReadContact {
      */
     public ArrayList<ItemContact> arrContact() {
         ArrayList<ItemContact> arr = new ArrayList<>();
-        Cursor cursor = mcContext.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 COL,
                 null,

@@ -108,11 +108,11 @@ public class ReadSms {
      * result[0] is the contact name and result[1] the photo URI; both stay null when no contact
      * matches or the lookup throws, and with several matches the last one wins.
      */
-    private String[] getNamePhoto(String phoneNumner) {
+    private String[] getNamePhoto(String phoneNumber) {
         String[] result = new String[2];
         Uri uri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(phoneNumner)
+                Uri.encode(phoneNumber)
         );
         String[] PHONE = {
                 ContactsContract.PhoneLookup.DISPLAY_NAME,
