@@ -247,12 +247,7 @@ public class MyServiceSms extends Service implements View.OnClickListener {
                 // for edtResent.
                 params.flags =  WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                 manager.updateViewLayout(mView, params);
-                // mNotificationManager is set only in initNoti; this catch covers it being null.
-                try {
-                    mNotificationManager.cancel(1119);
-                }catch (NullPointerException e){
-
-                }
+                mNotificationManager.cancel(1119);
             } else {
                 rlResent.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
                 rlResent.setVisibility(View.GONE);
